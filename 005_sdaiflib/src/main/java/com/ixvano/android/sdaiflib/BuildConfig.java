@@ -1,0 +1,13 @@
+package com.ixvano.android.sdaiflib;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean(null);
+  public static final String APPLICATION_ID = "com.ixvano.android.sdaiflib";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 101;
+  public static final String VERSION_NAME = "2.0.1";
+}

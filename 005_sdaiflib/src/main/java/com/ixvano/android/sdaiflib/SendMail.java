@@ -1,0 +1,184 @@
+package com.ixvano.android.sdaiflib;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class SendMail extends SendBase {
+
+    private static final String Tag = "SDALib_Mail";
+	private static final String ACTION_SUFFIX = ".sda.action.RECEIVED_MAIL";
+    public String mTitle;
+	public String mText;
+	public String mAddress;
+	public String mSendUser;
+	public long mReceiveTime;
+	private Context mContext;
+	private static final int RESULT_PARAM_ADDRESS_NG = ErrorCode.LOCAL_ERROR+1;
+	private static final int RESULT_PARAM_RECEIVETIME_NG = ErrorCode.LOCAL_ERROR+2;	
+
+	public SendMail(){
+		mTitle = null;
+		mText = null;
+		mAddress = null;
+		mSendUser = null;
+		mReceiveTime = -1;
+		mContext = null;
+	}
+	
+
+	public SendMail(Context context){
+		mTitle = null;
+		mText = null;
+		mAddress = null;
+		mSendUser = null;
+		mReceiveTime = -1;
+		mContext = context;
+	}
+	
+	
+	public boolean setTitle(String client_title){
+		if(client_title == null || client_title.equals("")){
+			return false;
+		}
+		mTitle = client_title;
+		return true;
+	}
+
+	
+    public boolean setText(String client_text){
+		if(client_text == null || client_text.equals("")){
+			return false;
+		}
+		mText = client_text;
+		return true;
+	}
+	
+
+	public boolean setAddress(String client_address){
+		if(client_address == null || client_address.equals("")){
+			return false;
+		}
+		mAddress = client_address;
+		return true;
+	}
+	
+
+	public boolean setSendUser(String client_sendUser){
+		if(client_sendUser == null || client_sendUser.equals("")){
+			return false;
+		}
+		mSendUser = client_sendUser;
+		return true;
+	}
+	
+	public boolean setReceiveTime(long client_receiveTime){
+		if(client_receiveTime < 0){
+			return false;
+		}
+		mReceiveTime = client_receiveTime;
+		return true;
+	}
+	
+    public int send(String address, long receiveTime){
+		if(setAddress(address) == false){
+			return RESULT_PARAM_ADDRESS_NG;
+		}
+		if(setReceiveTime(receiveTime) == false){
+			return RESULT_PARAM_RECEIVETIME_NG;
+		}
+		return send();
+	}
+
+
+	public int send(){
+		
+		Intent received_main = new Intent(mContext.getPackageName()+ACTION_SUFFIX);
+		received_main.setClassName(Define.SDA_PACKAGE, Define.SDA_RECEIVER);
+		
+
+		received_main.putExtra(makeExtraName("MAIL_ADDRESS"), mAddress);
+		received_main.putExtra(makeExtraName("RECEIVED_TIME"), mReceiveTime);
+		
+		if(mDispNameJa != null && mDispNameJa != ""){
+			received_main.putExtra(makeExtraName("NAME_JA"), mDispNameJa);
+		}
+		
+		if(mDispNameEn != null && mDispNameEn != ""){
+			received_main.putExtra(makeExtraName("NAME_EN"), mDispNameEn);
+		}
+		
+		if(mTitle != null && mTitle != ""){
+			received_main.putExtra(makeExtraName("TITLE"), mTitle);
+		}
+		
+		if(mText != null && mText != ""){
+			received_main.putExtra(makeExtraName("TEXT"), mText);
+		}
+		
+		if(mSendUser != null && mSendUser != ""){
+			received_main.putExtra(makeExtraName("NAME"), mSendUser);
+		}
+		
+		if(mNotificationID >= 0 && mNotificationID <= Define.LOCAL_ID_MAX){
+			received_main.putExtra(makeExtraName("NOTIFICATION_ID"), mNotificationID);
+		}
+		
+		if(mCategoryID >= 0 && mCategoryID <= Define.LOCAL_ID_MAX){
+			received_main.putExtra(makeExtraName("NOTIFICATION_CATEGORY_ID"), mCategoryID);
+		}
+		
+		if(mRingtone != null){
+			received_main.putExtra(makeExtraName("RINGTONE"), mRingtone);
+		}
+		
+		if(mIllumination != null){
+			received_main.putExtra(makeExtraName("ILLUMINATION"), mIllumination);
+		}
+
+		if(mVibration != null){
+			received_main.putExtra(makeExtraName("VIBRATION"), mVibration);
+		}
+		
+		if(mDuration != null){
+			received_main.putExtra(makeExtraName("DURATION"), mDuration);
+		}
+		
+		if(deviceID_flag == true){
+			received_main.putExtra(makeExtraName("DEVICE_ID"), mDeviceID);
+		}
+		
+		if(mDeviceUID != null){
+			received_main.putExtra(makeExtraName("DEVICE_UID"), mDeviceUID);
+		}
+		
+        Log.d(Tag, received_main.toString());
+        if(received_main.getExtras() != null) Log.d(Tag, received_main.getExtras().toString());
+        
+		if(mContext == null){
+
+			return ErrorCode.RESULT_CONTEXT_NG;
+		}
+		
+		mContext.sendBroadcast(received_main);
+		
+		return ErrorCode.RESULT_OK;
+	}
+
+	@Override
+	public void clear(){
+
+		super.clear();
+		mTitle = null;
+		mText = null;
+		mAddress = null;
+		mSendUser = null;
+		mReceiveTime = -1;
+	}
+
+	private String makeExtraName(String extra_parts){
+
+		return mContext.getPackageName() + ".sda.extra." + extra_parts;
+	}
+	
+}
