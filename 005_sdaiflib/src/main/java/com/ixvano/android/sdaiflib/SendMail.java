@@ -93,6 +93,11 @@ public class SendMail extends SendBase {
 
 	public int send(){
 		
+		if(mContext == null){
+
+			return ErrorCode.RESULT_CONTEXT_NG;
+		}
+		
 		Intent received_main = new Intent(mContext.getPackageName()+ACTION_SUFFIX);
 		received_main.setClassName(Define.SDA_PACKAGE, Define.SDA_RECEIVER);
 		
@@ -155,11 +160,6 @@ public class SendMail extends SendBase {
         Log.d(Tag, received_main.toString());
         if(received_main.getExtras() != null) Log.d(Tag, received_main.getExtras().toString());
         
-		if(mContext == null){
-
-			return ErrorCode.RESULT_CONTEXT_NG;
-		}
-		
 		mContext.sendBroadcast(received_main);
 		
 		return ErrorCode.RESULT_OK;
