@@ -141,6 +141,7 @@ public class OcspUtil {
                     sPinningCertificates.init(context, resourceId);
                 } catch(RuntimeException e) {
                     LogUtil.d("PinningCertificates initialization failed. " + e.getMessage());
+                    sPinningCertificates = null;
                     throw new OcspParameterException("PinningCertificates initialization failed. " + e.getMessage());
                 }
             } else {
