@@ -1,6 +1,7 @@
 package com.ixvano.android.ocsplib.exception;
 
 /**
+ * Shared by both ocsplib flavours.
  * Common base of the three OCSP exceptions. Catching it covers every checked exception these stubs
  * throw.
  */

@@ -82,6 +82,7 @@ public class SdaExample {
         other.setContent(1, new byte[] {1, 2, 3});
         other.setContent(2, new byte[] {4});
         other.setContentUri(2, "content://media/external/images/2");
+        System.out.println("SendOther.setContent(8, ...) -> " + other.setContent(8, new byte[] {5}));
         printSent("SendOther.send()", other.send());
 
         ControlSensorData sensor = new ControlSensorData(app,
