@@ -95,9 +95,10 @@ class HttpResponseParser {
                     mContentBytes = readChunkedContent();
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             LogUtil.d("HTTP response:" + mResponseCodeStr);
             LogUtil.d("HTTP parse fail:" + e);
+            mResponseCode = -1;
         }
     }
 
@@ -145,9 +146,9 @@ class HttpResponseParser {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] bytes = new byte[RESPONSE_BUFFER_SIZE];
         for (;;) {
-            int size = read(bytes);
+            int size = read(bytes, 0, Math.min(bytes.length, contentLength - byteArrayOutputStream.size()));
             if (size < 0) {
-                break;
+                throw new EOFException("unexpected end of content");
             }
             byteArrayOutputStream.write(bytes,0, size);
             if (contentLength == byteArrayOutputStream.size()) {

@@ -537,7 +537,9 @@ public class OcspUtil {
                             path = KEYSTORE_PATH_DEFAULT;
                         }
                         LogUtil.d("TrustStore path : " + path);
-                        sKeyStore.load(new FileInputStream(path), null);
+                        try(FileInputStream in = new FileInputStream(path)) {
+                            sKeyStore.load(in, null);
+                        }
                     }
 
                     Enumeration<String> alias = sKeyStore.aliases();
@@ -776,6 +778,10 @@ public class OcspUtil {
                         LogUtil.d("nextUpdate : " + nextUpdate.toString());
                     } else {
                         LogUtil.d("nextUpdate : not set");
+                    }
+                    if(nextUpdate != null && nextUpdate.before(new Date())) {
+                        LogUtil.d("OCSP response is out of date.");
+                        throw new OcspResponseException("OCSP response is out of date.");
                     }
 
                     // Get certificate status (good, revoked, unknown)

@@ -101,6 +101,8 @@ public class OcspUtilTest {
         assertThrows(OcspRequestException.class, () -> OcspUtil.verifyCert(good, CA, false));
         TestPki.mode = TestPki.WRONG_SERIAL;
         assertThrows(OcspResponseException.class, () -> OcspUtil.verifyCert(good, CA, false));
+        TestPki.mode = TestPki.STALE;
+        assertThrows(OcspResponseException.class, () -> OcspUtil.verifyCert(good, CA, true));
         TestPki.mode = TestPki.BAD_SIGNATURE;
         assertThrows(OcspResponseException.class, () -> OcspUtil.verifyCert(good, CA, false));
         TestPki.mode = TestPki.SLOW;

@@ -59,7 +59,7 @@ import stubs.castore.CaStoreProvider;
  */
 class TestPki {
 
-    static final int ANSWER = 0, HTTP_ERROR = 1, WRONG_SERIAL = 2, BAD_SIGNATURE = 3, NO_NEXT_UPDATE = 4, SLOW = 5;
+    static final int ANSWER = 0, HTTP_ERROR = 1, WRONG_SERIAL = 2, BAD_SIGNATURE = 3, NO_NEXT_UPDATE = 4, SLOW = 5, STALE = 6;
 
     static final KeyPair CA_KEYS = keyPair(), RESPONDER_KEYS = keyPair(), LEAF_KEYS = keyPair(), OTHER_KEYS = keyPair();
     static final X509Certificate CA = certificate(1, "CN=Test CA", CA_KEYS, null, CA_KEYS, true, null);
@@ -146,7 +146,8 @@ class TestPki {
                         builder.addResponse(mode == WRONG_SERIAL ? CertificateID.deriveCertificateID(id, serial.add(BigInteger.TEN)) : id,
                                 REVOKED.contains(serial) ? new RevokedStatus(new Date(now - 1000), CRLReason.keyCompromise)
                                         : CertificateStatus.GOOD,
-                                new Date(now - 1000), mode == NO_NEXT_UPDATE ? null : new Date(now + 3600000));
+                                new Date(now - (mode == STALE ? 7200000 : 1000)),
+                                mode == NO_NEXT_UPDATE ? null : new Date(now + (mode == STALE ? -3600000 : 3600000)));
                     }
                     // the delegated responder answers for the CA's certificates, LEAF_KEYS' own key for those it issued
                     PrivateKey key = mode == BAD_SIGNATURE ? OTHER_KEYS.getPrivate()

@@ -26,6 +26,10 @@ public class GetDeviceInformation {
 	
 	public List<DeviceInfo> getInformation(){
 
+		if(mContext == null){
+			return null;
+		}
+
 		Uri uri = Uri.parse(DEVICE_INFO_URI);
 		
 		ContentResolver resolver = mContext.getContentResolver();

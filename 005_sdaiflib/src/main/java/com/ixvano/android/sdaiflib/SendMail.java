@@ -105,23 +105,23 @@ public class SendMail extends SendBase {
 		received_main.putExtra(makeExtraName("MAIL_ADDRESS"), mAddress);
 		received_main.putExtra(makeExtraName("RECEIVED_TIME"), mReceiveTime);
 		
-		if(mDispNameJa != null && mDispNameJa != ""){
+		if(mDispNameJa != null && !mDispNameJa.equals("")){
 			received_main.putExtra(makeExtraName("NAME_JA"), mDispNameJa);
 		}
 		
-		if(mDispNameEn != null && mDispNameEn != ""){
+		if(mDispNameEn != null && !mDispNameEn.equals("")){
 			received_main.putExtra(makeExtraName("NAME_EN"), mDispNameEn);
 		}
 		
-		if(mTitle != null && mTitle != ""){
+		if(mTitle != null && !mTitle.equals("")){
 			received_main.putExtra(makeExtraName("TITLE"), mTitle);
 		}
 		
-		if(mText != null && mText != ""){
+		if(mText != null && !mText.equals("")){
 			received_main.putExtra(makeExtraName("TEXT"), mText);
 		}
 		
-		if(mSendUser != null && mSendUser != ""){
+		if(mSendUser != null && !mSendUser.equals("")){
 			received_main.putExtra(makeExtraName("NAME"), mSendUser);
 		}
 		

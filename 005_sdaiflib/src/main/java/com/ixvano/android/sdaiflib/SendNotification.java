@@ -107,9 +107,9 @@ public class SendNotification extends SendBase {
 				"com.ixvano.android.smartdeviceagent.RequestReceiver");
 		intent.putExtra(makeExtraName("TEXT"), mText );
 		
-		if(mDispNameJa != null && mDispNameJa != "" ) intent.putExtra(makeExtraName("NAME_JA"),mDispNameJa);
-		if(mDispNameEn != null && mDispNameEn != "" ) intent.putExtra(makeExtraName("NAME_EN"),mDispNameEn);
-		if(mTitle != null && mTitle != ""  ) intent.putExtra(makeExtraName("TITLE"), mTitle );
+		if(mDispNameJa != null && !mDispNameJa.equals("") ) intent.putExtra(makeExtraName("NAME_JA"),mDispNameJa);
+		if(mDispNameEn != null && !mDispNameEn.equals("") ) intent.putExtra(makeExtraName("NAME_EN"),mDispNameEn);
+		if(mTitle != null && !mTitle.equals("")  ) intent.putExtra(makeExtraName("TITLE"), mTitle );
 		if(mIcon != 0 ) intent.putExtra(makeExtraName("ICON"), mIcon );
 		// IDs outside 0 to 65535 are left out of the intent rather than clamped, so an
 		// out-of-range value sends no ID at all.

@@ -231,58 +231,58 @@ public class SendOther extends SendBase {
 		intent.setClassName("com.ixvano.android.smartdeviceagent",
 				"com.ixvano.android.smartdeviceagent.RequestReceiver");
 
-		if(mDispNameJa != null && mDispNameJa != "" ) intent.putExtra(makeExtraName("NAME_JA"),mDispNameJa);
-		if(mDispNameEn != null && mDispNameEn != "" ) intent.putExtra(makeExtraName("NAME_EN"),mDispNameEn);
+		if(mDispNameJa != null && !mDispNameJa.equals("") ) intent.putExtra(makeExtraName("NAME_JA"),mDispNameJa);
+		if(mDispNameEn != null && !mDispNameEn.equals("") ) intent.putExtra(makeExtraName("NAME_EN"),mDispNameEn);
 
 		// Each slot sends at most one extra. A non-empty URI wins, and the byte data for the same
 		// slot is then not sent, though it stays stored. For example, with both mContentUri2 and
 		// mContent2 set, only CONTENT_URI_2 is added.
-		if(mContentUri1 != null && mContentUri1 != "" ) {
+		if(mContentUri1 != null && !mContentUri1.equals("") ) {
 			intent.putExtra(makeExtraName("CONTENT_URI_1"), mContentUri1 );
 		}else if(mContent1 != null ) {
 			intent.putExtra(makeExtraName("CONTENT_1"), mContent1 );
 		}
 
-		if(mContentUri2 != null && mContentUri2 != "" ) {
+		if(mContentUri2 != null && !mContentUri2.equals("") ) {
 			intent.putExtra(makeExtraName("CONTENT_URI_2"), mContentUri2 );
 		}else if(mContent2 != null ) {
 			intent.putExtra(makeExtraName("CONTENT_2"), mContent2 );
 		}
 
-		if(mContentUri3 != null && mContentUri3 != "" ) {
+		if(mContentUri3 != null && !mContentUri3.equals("") ) {
 			intent.putExtra(makeExtraName("CONTENT_URI_3"), mContentUri3 );
 		}else if(mContent3 != null ) {
 			intent.putExtra(makeExtraName("CONTENT_3"), mContent3 );
 		}
 
-		if(mContentUri4 != null && mContentUri4 != "" ) {
+		if(mContentUri4 != null && !mContentUri4.equals("") ) {
 			intent.putExtra(makeExtraName("CONTENT_URI_4"), mContentUri4 );
 		}else if(mContent4 != null ) {
 			intent.putExtra(makeExtraName("CONTENT_4"), mContent4 );
 		}
 
-		if(mContentUri5 != null && mContentUri5 != "" ) {
+		if(mContentUri5 != null && !mContentUri5.equals("") ) {
 			intent.putExtra(makeExtraName("CONTENT_URI_5"), mContentUri5 );
 		}else if(mContent5 != null ) {
 			intent.putExtra(makeExtraName("CONTENT_5"), mContent5 );
 		}
 
-		if(mContentUri6 != null && mContentUri6 != "" ) {
+		if(mContentUri6 != null && !mContentUri6.equals("") ) {
 			intent.putExtra(makeExtraName("CONTENT_URI_6"), mContentUri6 );
 		}else if(mContent6 != null ) {
 			intent.putExtra(makeExtraName("CONTENT_6"), mContent6 );
 		}
 
-		if(mContentUri7 != null && mContentUri7 != "" ) {
+		if(mContentUri7 != null && !mContentUri7.equals("") ) {
 			intent.putExtra(makeExtraName("CONTENT_URI_7"), mContentUri7 );
 		}else if(mContent7 != null ) {
 			intent.putExtra(makeExtraName("CONTENT_7"), mContent7 );
 		}
 
-		if(mImageUri != null && mImageUri != "" ) intent.putExtra(makeExtraName("IMAGE_URI"), mImageUri);
-		if(mImageMime != null && mImageMime != "" ) intent.putExtra(makeExtraName("IMAGE_TYPE"), mImageMime);
-		if(mMediaUri != null && mMediaUri != "" ) intent.putExtra(makeExtraName("MEDIA_URI"), mMediaUri);
-		if(mMediaMime != null && mMediaMime != "" ) intent.putExtra(makeExtraName("MEDIA_TYPE"), mMediaMime);
+		if(mImageUri != null && !mImageUri.equals("") ) intent.putExtra(makeExtraName("IMAGE_URI"), mImageUri);
+		if(mImageMime != null && !mImageMime.equals("") ) intent.putExtra(makeExtraName("IMAGE_TYPE"), mImageMime);
+		if(mMediaUri != null && !mMediaUri.equals("") ) intent.putExtra(makeExtraName("MEDIA_URI"), mMediaUri);
+		if(mMediaMime != null && !mMediaMime.equals("") ) intent.putExtra(makeExtraName("MEDIA_TYPE"), mMediaMime);
 		// IDs outside 0 to 65535 are omitted from the intent.
 		if(mNotificationID >= 0 && mNotificationID <= 65535 ) intent.putExtra(makeExtraName("NOTIFICATION_ID"), mNotificationID );
 		if(mCategoryID >= 0 && mCategoryID <= 65535 ) intent.putExtra(makeExtraName("NOTIFICATION_CATEGORY_ID"), mCategoryID );

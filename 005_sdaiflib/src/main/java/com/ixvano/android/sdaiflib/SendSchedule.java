@@ -221,15 +221,15 @@ public class SendSchedule extends SendBase {
         intent.putExtra(makeExtraName("TITLE"), mTitle);
         intent.putExtra(makeExtraName("START_TIME"), mStartTime );
         
-        if(mDispNameJa != null && mDispNameJa != "" ) intent.putExtra(makeExtraName("NAME_JA"),mDispNameJa);
-        if(mDispNameEn != null && mDispNameEn != "" ) intent.putExtra(makeExtraName("NAME_EN"),mDispNameEn);
+        if(mDispNameJa != null && !mDispNameJa.equals("") ) intent.putExtra(makeExtraName("NAME_JA"),mDispNameJa);
+        if(mDispNameEn != null && !mDispNameEn.equals("") ) intent.putExtra(makeExtraName("NAME_EN"),mDispNameEn);
         // END_TIME is sent only when positive. An end time of 0, which setEndTime accepts, is
         // stored but never sent, the same as the -1 left by clear.
         if(mEndTime > 0 ) intent.putExtra(makeExtraName("END_TIME"), mEndTime );
 
-        if(mWhere != null && mWhere != "" ) intent.putExtra(makeExtraName("WHERE"), mWhere);
-        if(mPerson != null && mPerson != "" ) intent.putExtra(makeExtraName("PERSON"), mPerson);
-        if(mDescription != null && mDescription != "" ) intent.putExtra(makeExtraName("DESCRIPTION"), mDescription);
+        if(mWhere != null && !mWhere.equals("") ) intent.putExtra(makeExtraName("WHERE"), mWhere);
+        if(mPerson != null && !mPerson.equals("") ) intent.putExtra(makeExtraName("PERSON"), mPerson);
+        if(mDescription != null && !mDescription.equals("") ) intent.putExtra(makeExtraName("DESCRIPTION"), mDescription);
         
 		if(mContent1 != null ) intent.putExtra(makeExtraName("CONTENT_1"), mContent1 );
 		if(mContent2 != null ) intent.putExtra(makeExtraName("CONTENT_2"), mContent2 );
