@@ -20,7 +20,7 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for the device CA store, which the Android host has and Robolectric lacks: a security
- * provider whose read-only KeyStore "AndroidCAStore" holds the CA certificates of the PEM files in
+ * provider whose read-only KeyStore "AndroidCAStore" holds the CA certificates of the files (PEM or DER) in
  * the folder named by the system property {@value #DIR_PROPERTY}, as a device reads its CA folder.
  * Install it with {@code Security.addProvider(new CaStoreProvider())}.
  */
