@@ -1,7 +1,7 @@
 package com.ixvano.android.ocsplib.exception;
 
 /**
- * In the stub flavour (003):
+ * In the stub flavour (ocsplib-stub):
  * Thrown by init, both timeout setters, and the verify methods when their stub mode is -1.
  */
 public class OcspParameterException extends OcspLibraryException {

@@ -1,7 +1,7 @@
 package com.ixvano.android.ocsplib.exception;
 
 /**
- * In the stub flavour (003):
+ * In the stub flavour (ocsplib-stub):
  * Thrown only by the verify methods, and only when sStubModeCert is STUB_MODE_EXCEPTION_RESPONSE
  * (-3).
  */
