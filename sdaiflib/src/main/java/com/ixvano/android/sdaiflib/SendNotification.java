@@ -83,9 +83,9 @@ public class SendNotification extends SendBase {
      * @return 処理結果
      */
 	public int send(String text){
-		// A null or empty text returns 1026 without broadcasting; the title, icon and any earlier
-		// text are left as they were.
-		if( ! setText(text) ) return 1026;
+		// A null or empty text returns RESULT_PARAMETER_ERROR without broadcasting; the title, icon
+		// and any earlier text are left as they were.
+		if( ! setText(text) ) return ErrorCode.RESULT_PARAMETER_ERROR;
 		return send();
 	}
 	
@@ -94,17 +94,16 @@ public class SendNotification extends SendBase {
      * @return 処理結果
      */
 	public int send(){
-		// Without a context no action or extra name can be built, so 1025 is returned before
-		// anything is sent; -1 is returned once the broadcast is made.
+		// Without a context no action or extra name can be built, so RESULT_CONTEXT_NG is returned
+		// before anything is sent; RESULT_OK is returned once the broadcast is made.
 		if( mContext == null ) {
-			return 1025;
+			return ErrorCode.RESULT_CONTEXT_NG;
 		}
 		// The action is the caller's own package name plus the suffix, and the explicit class name
 		// routes the broadcast to that one receiver component. For package "com.example.app" the
 		// action is "com.example.app.sda.action.NOTIFICATION".
 		Intent intent = new Intent(mContext.getPackageName() + ACTION_SUFFIX);
-		intent.setClassName("com.ixvano.android.smartdeviceagent",
-				"com.ixvano.android.smartdeviceagent.RequestReceiver");
+		intent.setClassName(Define.SDA_PACKAGE, Define.SDA_RECEIVER);
 		intent.putExtra(makeExtraName("TEXT"), mText );
 		
 		if(mDispNameJa != null && !mDispNameJa.equals("") ) intent.putExtra(makeExtraName("NAME_JA"),mDispNameJa);
@@ -113,8 +112,8 @@ public class SendNotification extends SendBase {
 		if(mIcon != 0 ) intent.putExtra(makeExtraName("ICON"), mIcon );
 		// IDs outside 0 to 65535 are left out of the intent rather than clamped, so an
 		// out-of-range value sends no ID at all.
-		if(mNotificationID >= 0 && mNotificationID <= 65535 ) intent.putExtra(makeExtraName("NOTIFICATION_ID"), mNotificationID );
-		if(mCategoryID >= 0 && mCategoryID <= 65535 ) intent.putExtra(makeExtraName("NOTIFICATION_CATEGORY_ID"), mCategoryID );
+		if(mNotificationID >= 0 && mNotificationID <= Define.LOCAL_ID_MAX ) intent.putExtra(makeExtraName("NOTIFICATION_ID"), mNotificationID );
+		if(mCategoryID >= 0 && mCategoryID <= Define.LOCAL_ID_MAX ) intent.putExtra(makeExtraName("NOTIFICATION_CATEGORY_ID"), mCategoryID );
 		if(mRingtone != null ) intent.putExtra(makeExtraName("RINGTONE"), mRingtone);
 		if(mIllumination != null ) intent.putExtra(makeExtraName("ILLUMINATION"), mIllumination);
 		if(mVibration != null ) intent.putExtra(makeExtraName("VIBRATION"), mVibration);
@@ -126,7 +125,7 @@ public class SendNotification extends SendBase {
 		if(intent.getExtras() != null) Log.d(Tag, intent.getExtras().toString() );
 		
 		mContext.sendBroadcast(intent);
-		return -1;
+		return ErrorCode.RESULT_OK;
 	}
 	
     /**

@@ -114,11 +114,11 @@ public class SendOther extends SendBase {
 	 */
 	private byte[] bytemove(byte[] data) {
 		int cnt = data.length;
-		byte[] tmp1 = new byte[cnt];
+		byte[] copy = new byte[cnt];
         for( int i = 0 ; i < cnt ; i++ ){
-        	tmp1[i] = data[i];
+        	copy[i] = data[i];
         }
-		return tmp1;
+		return copy;
 	}
 
 	/**
@@ -220,16 +220,15 @@ public class SendOther extends SendBase {
 	 * @return 処理結果
 	 */
 	public int send(){
-		// No context means no extra names can be built, so 1025 is returned and nothing is
-		// broadcast; -1 means the broadcast was made.
+		// No context means no extra names can be built, so RESULT_CONTEXT_NG is returned and nothing
+		// is broadcast; RESULT_OK means the broadcast was made.
 		if( mContext == null ) {
-			return 1025;
+			return ErrorCode.RESULT_CONTEXT_NG;
 		}
 		// The action is the caller's package name plus ".sda.action.OTHER_NOTIFICATION", and the
 		// explicit class name sends the broadcast to that one receiver component.
 		Intent intent = new Intent(mContext.getPackageName() + ACTION_SUFFIX);
-		intent.setClassName("com.ixvano.android.smartdeviceagent",
-				"com.ixvano.android.smartdeviceagent.RequestReceiver");
+		intent.setClassName(Define.SDA_PACKAGE, Define.SDA_RECEIVER);
 
 		if(mDispNameJa != null && !mDispNameJa.equals("") ) intent.putExtra(makeExtraName("NAME_JA"),mDispNameJa);
 		if(mDispNameEn != null && !mDispNameEn.equals("") ) intent.putExtra(makeExtraName("NAME_EN"),mDispNameEn);
@@ -284,8 +283,8 @@ public class SendOther extends SendBase {
 		if(mMediaUri != null && !mMediaUri.equals("") ) intent.putExtra(makeExtraName("MEDIA_URI"), mMediaUri);
 		if(mMediaMime != null && !mMediaMime.equals("") ) intent.putExtra(makeExtraName("MEDIA_TYPE"), mMediaMime);
 		// IDs outside 0 to 65535 are omitted from the intent.
-		if(mNotificationID >= 0 && mNotificationID <= 65535 ) intent.putExtra(makeExtraName("NOTIFICATION_ID"), mNotificationID );
-		if(mCategoryID >= 0 && mCategoryID <= 65535 ) intent.putExtra(makeExtraName("NOTIFICATION_CATEGORY_ID"), mCategoryID );
+		if(mNotificationID >= 0 && mNotificationID <= Define.LOCAL_ID_MAX ) intent.putExtra(makeExtraName("NOTIFICATION_ID"), mNotificationID );
+		if(mCategoryID >= 0 && mCategoryID <= Define.LOCAL_ID_MAX ) intent.putExtra(makeExtraName("NOTIFICATION_CATEGORY_ID"), mCategoryID );
 		if(mIllumination != null ) intent.putExtra(makeExtraName("ILLUMINATION"), mIllumination);
 		if(mVibration != null ) intent.putExtra(makeExtraName("VIBRATION"), mVibration);
 		if(mBeep != null ) intent.putExtra(makeExtraName("BEEP"), mBeep);
@@ -296,7 +295,7 @@ public class SendOther extends SendBase {
 		if(intent.getExtras() != null) Log.d(Tag, intent.getExtras().toString() );
 		
 		mContext.sendBroadcast(intent);
-		return -1;
+		return ErrorCode.RESULT_OK;
 	}
 	
 	/**

@@ -206,16 +206,15 @@ public class SendSchedule extends SendBase {
 	 * @return 処理結果
 	 **/
 	public int send() {
-		// Without a context no action or extra names can be built, so 1025 is returned before
-		// broadcasting; -1 is returned after the broadcast.
+		// Without a context no action or extra names can be built, so RESULT_CONTEXT_NG is returned
+		// before broadcasting; RESULT_OK is returned after the broadcast.
 		if( mContext == null ) {
-			return 1025;
+			return ErrorCode.RESULT_CONTEXT_NG;
 		}
 		// The action is the caller's package name plus ".sda.action.SCHEDULE", and the explicit
 		// class name routes it to that receiver component.
 		Intent intent = new Intent(mContext.getPackageName() + ACTION_SUFFIX);
-		intent.setClassName("com.ixvano.android.smartdeviceagent",
-				"com.ixvano.android.smartdeviceagent.RequestReceiver");
+		intent.setClassName(Define.SDA_PACKAGE, Define.SDA_RECEIVER);
         // TITLE and START_TIME are put on every send, even when unset; after clear they carry null
         // and -1.
         intent.putExtra(makeExtraName("TITLE"), mTitle);
@@ -236,8 +235,8 @@ public class SendSchedule extends SendBase {
 		if(mContent3 != null ) intent.putExtra(makeExtraName("CONTENT_3"), mContent3 );
 		
 		// IDs outside 0 to 65535 are left out of the intent.
-		if(mNotificationID >= 0 && mNotificationID <= 65535 ) intent.putExtra(makeExtraName("NOTIFICATION_ID"), mNotificationID );
-		if(mCategoryID >= 0 && mCategoryID <= 65535 ) intent.putExtra(makeExtraName("NOTIFICATION_CATEGORY_ID"), mCategoryID );
+		if(mNotificationID >= 0 && mNotificationID <= Define.LOCAL_ID_MAX ) intent.putExtra(makeExtraName("NOTIFICATION_ID"), mNotificationID );
+		if(mCategoryID >= 0 && mCategoryID <= Define.LOCAL_ID_MAX ) intent.putExtra(makeExtraName("NOTIFICATION_CATEGORY_ID"), mCategoryID );
 		if(mRingtone != null ) intent.putExtra(makeExtraName("RINGTONE"), mRingtone);
 		if(mIllumination != null ) intent.putExtra(makeExtraName("ILLUMINATION"), mIllumination);
 		if(mVibration != null ) intent.putExtra(makeExtraName("VIBRATION"), mVibration);
@@ -248,7 +247,7 @@ public class SendSchedule extends SendBase {
 		if(intent.getExtras() != null) Log.d(Tag, intent.getExtras().toString() );
 		
 		mContext.sendBroadcast(intent);
-		return -1;
+		return ErrorCode.RESULT_OK;
 	}
 	
 	/**
