@@ -32,8 +32,7 @@ public class ControlSensorData extends SendBase {
 		mContext = activity.getApplicationContext();
 		mActivity = activity;
 		
-		IntentFilter filter = null;
-		filter = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 		filter.addAction(Define.filterSensorData);
 		filter.addAction(Define.filterSensorStop);
         
@@ -157,7 +156,7 @@ public class ControlSensorData extends SendBase {
 				}
 				
 				Intent intent = new Intent(mContext.getPackageName()+".sda.action.START_SENSOR");
-		        intent.setComponent(new ComponentName(Define.SDA_PACKAGE, Define.SDA_PACKAGE+".RequestReceiver"));
+		        intent.setComponent(new ComponentName(Define.SDA_PACKAGE, Define.SDA_RECEIVER));
 				putStartExtra(mContext.getPackageName()+".sda.extra", intent);
 				mContext.sendBroadcast(intent);
 			}
@@ -165,7 +164,7 @@ public class ControlSensorData extends SendBase {
 		} else {
 
 			Intent intent = new Intent(mContext.getPackageName()+".sda.action.STOP_SENSOR");
-			intent.setComponent(new ComponentName(Define.SDA_PACKAGE, Define.SDA_PACKAGE+".RequestReceiver"));
+			intent.setComponent(new ComponentName(Define.SDA_PACKAGE, Define.SDA_RECEIVER));
 			
 			intent.putExtra(mContext.getPackageName()+".sda.extra.BD_ADDRESS", mBDaddress);
 			

@@ -98,69 +98,69 @@ public class SendMail extends SendBase {
 			return ErrorCode.RESULT_CONTEXT_NG;
 		}
 		
-		Intent received_main = new Intent(mContext.getPackageName()+ACTION_SUFFIX);
-		received_main.setClassName(Define.SDA_PACKAGE, Define.SDA_RECEIVER);
+		Intent received_mail = new Intent(mContext.getPackageName()+ACTION_SUFFIX);
+		received_mail.setClassName(Define.SDA_PACKAGE, Define.SDA_RECEIVER);
 		
 
-		received_main.putExtra(makeExtraName("MAIL_ADDRESS"), mAddress);
-		received_main.putExtra(makeExtraName("RECEIVED_TIME"), mReceiveTime);
+		received_mail.putExtra(makeExtraName("MAIL_ADDRESS"), mAddress);
+		received_mail.putExtra(makeExtraName("RECEIVED_TIME"), mReceiveTime);
 		
 		if(mDispNameJa != null && !mDispNameJa.equals("")){
-			received_main.putExtra(makeExtraName("NAME_JA"), mDispNameJa);
+			received_mail.putExtra(makeExtraName("NAME_JA"), mDispNameJa);
 		}
 		
 		if(mDispNameEn != null && !mDispNameEn.equals("")){
-			received_main.putExtra(makeExtraName("NAME_EN"), mDispNameEn);
+			received_mail.putExtra(makeExtraName("NAME_EN"), mDispNameEn);
 		}
 		
 		if(mTitle != null && !mTitle.equals("")){
-			received_main.putExtra(makeExtraName("TITLE"), mTitle);
+			received_mail.putExtra(makeExtraName("TITLE"), mTitle);
 		}
 		
 		if(mText != null && !mText.equals("")){
-			received_main.putExtra(makeExtraName("TEXT"), mText);
+			received_mail.putExtra(makeExtraName("TEXT"), mText);
 		}
 		
 		if(mSendUser != null && !mSendUser.equals("")){
-			received_main.putExtra(makeExtraName("NAME"), mSendUser);
+			received_mail.putExtra(makeExtraName("NAME"), mSendUser);
 		}
 		
 		if(mNotificationID >= 0 && mNotificationID <= Define.LOCAL_ID_MAX){
-			received_main.putExtra(makeExtraName("NOTIFICATION_ID"), mNotificationID);
+			received_mail.putExtra(makeExtraName("NOTIFICATION_ID"), mNotificationID);
 		}
 		
 		if(mCategoryID >= 0 && mCategoryID <= Define.LOCAL_ID_MAX){
-			received_main.putExtra(makeExtraName("NOTIFICATION_CATEGORY_ID"), mCategoryID);
+			received_mail.putExtra(makeExtraName("NOTIFICATION_CATEGORY_ID"), mCategoryID);
 		}
 		
 		if(mRingtone != null){
-			received_main.putExtra(makeExtraName("RINGTONE"), mRingtone);
+			received_mail.putExtra(makeExtraName("RINGTONE"), mRingtone);
 		}
 		
 		if(mIllumination != null){
-			received_main.putExtra(makeExtraName("ILLUMINATION"), mIllumination);
+			received_mail.putExtra(makeExtraName("ILLUMINATION"), mIllumination);
 		}
 
 		if(mVibration != null){
-			received_main.putExtra(makeExtraName("VIBRATION"), mVibration);
+			received_mail.putExtra(makeExtraName("VIBRATION"), mVibration);
 		}
 		
 		if(mDuration != null){
-			received_main.putExtra(makeExtraName("DURATION"), mDuration);
+			received_mail.putExtra(makeExtraName("DURATION"), mDuration);
 		}
 		
 		if(deviceID_flag == true){
-			received_main.putExtra(makeExtraName("DEVICE_ID"), mDeviceID);
+			received_mail.putExtra(makeExtraName("DEVICE_ID"), mDeviceID);
 		}
 		
 		if(mDeviceUID != null){
-			received_main.putExtra(makeExtraName("DEVICE_UID"), mDeviceUID);
+			received_mail.putExtra(makeExtraName("DEVICE_UID"), mDeviceUID);
 		}
 		
-        Log.d(Tag, received_main.toString());
-        if(received_main.getExtras() != null) Log.d(Tag, received_main.getExtras().toString());
+        Log.d(Tag, received_mail.toString());
+        if(received_mail.getExtras() != null) Log.d(Tag, received_mail.getExtras().toString());
         
-		mContext.sendBroadcast(received_main);
+		mContext.sendBroadcast(received_mail);
 		
 		return ErrorCode.RESULT_OK;
 	}
