@@ -112,7 +112,7 @@ public class DcmApplicationInfo implements DcmApplicationManagerConstants, Parce
         this.mPackageName = source.readString();
         // The flag travels as an int, and only 1 reads back as true, so any other value becomes
         // false.
-        this.mInstalled = (source.readInt() == 1) ? true : false;
+        this.mInstalled = source.readInt() == 1;
         this.mVersionCode = source.readInt();
         this.mHostingType = source.readInt();
         this.mAplId = source.readString();
