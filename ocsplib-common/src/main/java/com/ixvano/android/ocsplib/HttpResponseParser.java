@@ -33,21 +33,20 @@ class HttpResponseParser {
             new LinkedHashMap<String, String>();
 
     private static final Pattern HEADER_PARSE_PATTERN = Pattern.compile(
-            ("^([\\x20-\\x7E]*?):[\t ]*(.*)"),
-            (Pattern.DOTALL));
+            "^([\\x20-\\x7E]*?):[\t ]*(.*)",
+            Pattern.DOTALL);
 
     private static final Pattern RESPONSE_PARSE_PATTERN = Pattern.compile(
-            (  "^([\\x20-\\x7E]*?)"   //HTTP Version
+            "^([\\x20-\\x7E]*?)"      //HTTP Version
              + " "
              + "(\\d{3})"             //status code
              + " "
-             + "(.*)"                 //reason phrase
-             ),
-            (Pattern.DOTALL));
+             + "(.*)",                //reason phrase
+            Pattern.DOTALL);
 
     private static final Pattern CHUNK_PARSE_PATTERN = Pattern.compile(
-            ("^([0-9a-fA-F]*)(.*)"),
-            (Pattern.DOTALL));
+            "^([0-9a-fA-F]*)(.*)",
+            Pattern.DOTALL);
 
     HttpResponseParser(@NonNull DataInputStream in) {
         mIs = in;
@@ -128,12 +127,12 @@ class HttpResponseParser {
         if (statusStr == null) {
             return -1;
         }
-        Matcher m = (RESPONSE_PARSE_PATTERN.matcher(statusStr));
+        Matcher m = RESPONSE_PARSE_PATTERN.matcher(statusStr);
         if (m.find()) {
             if (!m.group(1).toUpperCase().startsWith("HTTP/1.")) {
                 return -1;
             }
-            return Integer.valueOf(m.group(2));
+            return Integer.parseInt(m.group(2));
         }
         return -1;
     }
