@@ -48,7 +48,8 @@ class CacheUtil {
     }
 
     /**
-     * @return the cached status (0 good, 1 revoked), or -1 when no answer is valid now.
+     * @return the cached status (OcspUtil.STATUS_GOOD or STATUS_REVOKED), or -1 when no answer is
+     *         valid now.
      */
     static synchronized int verifyCertFromCache(String key) {
         File file = new File(sCacheDir, key);

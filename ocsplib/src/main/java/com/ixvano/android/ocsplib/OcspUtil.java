@@ -93,7 +93,7 @@ public class OcspUtil {
     /* KeyStore provider name for Android 4.0 or higher */
     private static final String CA_PROVIDER_NAME_AFTER_ICS = "AndroidCAStore";
     /* KeyStore provider name for Android versions below 4.0 */
-    private static final String CA_PROVIDER_NAME_BEFORE_HONEYCOMB = "BKS";
+    private static final String CA_PROVIDER_NAME_BEFORE_ICS = "BKS";
     /* Property name of key store path */
     private static final String KEYSTORE_PATH_PROPERTY_NAME = "javax.net.ssl.trustStore";
     /* Default key store path */
@@ -383,12 +383,11 @@ public class OcspUtil {
 
         if(useCache == true && key != null){
             int status = CacheUtil.verifyCertFromCache(key);
-            // cached status : 0 = good, 1 = revoked
             switch(status){
-            case 0:
+            case OcspUtil.STATUS_GOOD:
                 LogUtil.d("verifyCert() end");
                 return OcspUtil.STATUS_GOOD;
-            case 1:
+            case OcspUtil.STATUS_REVOKED:
                 LogUtil.d("verifyCert() end");
                 return OcspUtil.STATUS_REVOKED;
             default:
@@ -526,11 +525,11 @@ public class OcspUtil {
                 sCertNameMap = new HashMap<String, String>();
 
                 try {
-                    if(Build.VERSION.SDK_INT >= 14){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                         sKeyStore =  KeyStore.getInstance(CA_PROVIDER_NAME_AFTER_ICS);
                         sKeyStore.load(null, null);
                     } else {
-                        sKeyStore =  KeyStore.getInstance(CA_PROVIDER_NAME_BEFORE_HONEYCOMB);
+                        sKeyStore =  KeyStore.getInstance(CA_PROVIDER_NAME_BEFORE_ICS);
                         String path = System.getProperty(KEYSTORE_PATH_PROPERTY_NAME);
                         if(path == null){
                             LogUtil.d("TrustStore path not found. set default.");
@@ -660,7 +659,7 @@ public class OcspUtil {
             LogUtil.d("OCSP response Content-Length : " + con.getContentLength());
             LogUtil.d("OCSP response Content-Type : " + con.getContentType());
 
-            if(con.getResponseCode() != 200){
+            if(con.getResponseCode() != HttpURLConnection.HTTP_OK){
                 LogUtil.d("Failed to send OCSP request. response code : " + con.getResponseCode());
                 throw new OcspRequestException("Failed to send OCSP request. response code : " + con.getResponseCode());
             }
@@ -787,14 +786,12 @@ public class OcspUtil {
                     // Get certificate status (good, revoked, unknown)
                     if(targetResp.getCertStatus() == CertificateStatus.GOOD) {
                         LogUtil.d("OCSP status : GOOD");
-                        // create cache (0 = good)
-                        CacheUtil.createCache(cacheKey, 0, thisUpdate, nextUpdate);
+                        CacheUtil.createCache(cacheKey, STATUS_GOOD, thisUpdate, nextUpdate);
 
                         ret = STATUS_GOOD;
                     } else if (targetResp.getCertStatus() instanceof RevokedStatus) {
                         LogUtil.d("OCSP status : Revoked");
-                        // create cache (1 = revoked)
-                        CacheUtil.createCache(cacheKey, 1, thisUpdate, nextUpdate);
+                        CacheUtil.createCache(cacheKey, STATUS_REVOKED, thisUpdate, nextUpdate);
 
                         ret = STATUS_REVOKED;
                     } else {
@@ -834,20 +831,20 @@ public class OcspUtil {
 
     private static String getOcspServerUrl(X509Certificate certificate){
 
-        final byte[] aia_ext = certificate.getExtensionValue(Extension.authorityInfoAccess.getId());
-        if(aia_ext == null){
+        final byte[] aiaExtension = certificate.getExtensionValue(Extension.authorityInfoAccess.getId());
+        if(aiaExtension == null){
             LogUtil.d("Certificate doesn't have authority information access points.");
             return null;
         }
 
         AuthorityInformationAccess aia;
         try {
-            ASN1InputStream ai = new ASN1InputStream(aia_ext);
-            DEROctetString oct = (DEROctetString) ai.readObject();
+            ASN1InputStream aiaStream = new ASN1InputStream(aiaExtension);
+            DEROctetString oct = (DEROctetString) aiaStream.readObject();
 
-            ASN1Sequence dai = ASN1Sequence.getInstance(ASN1Primitive.fromByteArray(oct.getOctets()));
+            ASN1Sequence aiaSequence = ASN1Sequence.getInstance(ASN1Primitive.fromByteArray(oct.getOctets()));
 
-            aia = AuthorityInformationAccess.getInstance(dai);
+            aia = AuthorityInformationAccess.getInstance(aiaSequence);
 
         } catch (IOException e) {
             LogUtil.d("Cannot read authority information access points.");
