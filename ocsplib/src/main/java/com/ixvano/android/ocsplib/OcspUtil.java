@@ -617,19 +617,15 @@ public class OcspUtil {
     }
 
     private static OCSPReq generateOCSPRequest(X509Certificate peerCert, X509Certificate issuerCert) throws OcspRequestException  {
-        OCSPReq ret = null;
-
         try {
             OCSPReqBuilder req = new OCSPReqBuilder();
             CertificateID id = new CertificateID(new SHA1DigestCalculator(MessageDigest.getInstance(MESSAGE_DIGEST_NAME)), new X509CertificateHolder(issuerCert.getEncoded()), peerCert.getSerialNumber());
             req.addRequest(id);
-            ret = req.build();
+            return req.build();
         } catch (Exception e) {
             LogUtil.d("Failed to generate OCSP request. " + e.getMessage());
             throw new OcspRequestException("Failed to generate OCSP request. ", e);
         }
-
-        return ret;
     }
 
     private static OCSPResp sendOCSPRequest(OCSPReq req, String urlString) throws OcspRequestException {
